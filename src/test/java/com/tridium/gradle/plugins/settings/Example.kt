@@ -12,12 +12,15 @@ import org.gradle.testfixtures.ProjectBuilder
 import java.io.File
 import kotlin.system.exitProcess
 
-/** Does Gradle's part for a build rooted at [dir]: a real Gradle Settings, as a settings script gets it. */
-fun createSettings(dir: File): SettingsInternal {
+/**
+ * Does Gradle's part for a build rooted at [dir]: a real Gradle Settings with both plugins applied by
+ * id, as a settings script's `plugins {}` block leaves it.
+ */
+fun settingsWithPlugins(dir: File): SettingsInternal {
     val gradle = (ProjectBuilder.builder().withProjectDir(dir)
         .withGradleUserHomeDir(File(System.getProperty("user.home"), ".gradle")).build() as ProjectInternal).gradle
     val services = gradle.services
-    return SettingsFactory(
+    val settings = SettingsFactory(
         services.get(InstantiatorFactory::class.java).decorateLenient(services),
         services,
         services.get(ScriptHandlerFactory::class.java)
@@ -26,15 +29,16 @@ fun createSettings(dir: File): SettingsInternal {
         services.get(GradleProperties::class.java),
         gradle.startParameter, gradle.classLoaderScope
     ).settings
+    settings.pluginManager.apply("com.tridium.settings.local-settings-convention")
+    settings.pluginManager.apply("com.tridium.settings.multi-project")
+    return settings
 }
 
-/** Applies both plugins by id, then loads local settings and discovers projects as a settings script would. */
+/** Loads local settings and discovers projects as a settings script would, then prints the projects. */
 fun main(args: Array<String>) {
     val dir = File(args[0]).absoluteFile
     val root = args.drop(1).firstOrNull { it != "nested" }
-    val settings = createSettings(dir)
-    settings.pluginManager.apply("com.tridium.settings.local-settings-convention")
-    settings.pluginManager.apply("com.tridium.settings.multi-project")
+    val settings = settingsWithPlugins(dir)
     with(settings.extensions.getByType(LocalSettingsExtension::class.java)) { settings.loadLocalSettings() }
     with(settings.extensions.getByType(MultiProjectExtension::class.java)) {
         if ("nested" in args) settings.findNestedProjects(root) else settings.findProjects(root)
