@@ -37,11 +37,12 @@ fun settingsWithPlugins(dir: File): SettingsInternal {
 /** Loads local settings and discovers projects as a settings script would, then prints the projects. */
 fun main(args: Array<String>) {
     val dir = File(args[0]).absoluteFile
-    val root = args.drop(1).firstOrNull { it != "nested" }
+    val options = args.drop(1)
+    val root = options.firstOrNull { it != "nested" }
     val settings = settingsWithPlugins(dir)
     with(settings.extensions.getByType(LocalSettingsExtension::class.java)) { settings.loadLocalSettings() }
     with(settings.extensions.getByType(MultiProjectExtension::class.java)) {
-        if ("nested" in args) settings.findNestedProjects(root) else settings.findProjects(root)
+        if ("nested" in options) settings.findNestedProjects(root) else settings.findProjects(root)
     }
     settings.projectRegistry.allProjects.sortedBy { it.path }.forEach {
         println("${it.path} ${it.projectDir} ${it.buildFileName}")
