@@ -4,8 +4,6 @@ import org.gradle.api.initialization.Settings
 import org.gradle.api.provider.ListProperty
 import java.io.File
 import javax.inject.Inject
-import kotlin.sequences.Sequence
-import kotlin.sequences.map
 
 /**
  * This extension adds support for automatic multi-project discovery. The entire project
